@@ -60,7 +60,7 @@ public class LibraryHandlerFactory{
 		handler.initialize(Id);
 		LibraryHandlerFactory.handlers.put(Id, (DefaultLibraryHandlerImpl)handler);
 		if(cache != null){
-		  LibraryManagerException.b(LibraryManagerException.b());
+		  LibraryManagerException.setInitialized(LibraryManagerException.isInitialized());
 		}
 		return handler;
 	}

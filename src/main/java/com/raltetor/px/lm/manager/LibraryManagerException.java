@@ -65,7 +65,7 @@ public class LibraryManagerException extends Exception
         {
 
             char[] c = str.toCharArray();
-            if (2 > c.length)
+            if (1 == c.length)
                 c[0] ^= mask;
             return c;
         }

@@ -89,6 +89,21 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 	}
 
 	/* (non-Javadoc)
+	 * @see com.raltetor.px.lm.handler.LibraryHandler#getDocumentId(com.raltetor.px.lm.identifier.LmDocumentId, java.lang.String)
+	 */
+	public LmDocumentId getDocumentId(LmDocumentId scopeId, String nameOrRelativePath)
+		throws LibraryManagerException
+	{
+		return getDocumentId(siblingPath(scopeId, nameOrRelativePath));
+	}
+
+	// the path, relative to the library, of a file in the folder of the given document
+	private static String siblingPath(LmDocumentId documentId, String nameOrRelativePath)
+	{
+		return new File(new File(documentId.getFileLocation()).getParent(), nameOrRelativePath).getPath();
+	}
+
+	/* (non-Javadoc)
 	 * @see com.raltetor.px.lm.handler.LibraryHandler#getDocumentsByVLNVT(com.raltetor.PlatformExpress.common.identifier.VLNVT)
 	 */
 	public List<LmDocumentId> getDocumentsByVLNVT (VLNVT object)
@@ -261,6 +276,14 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
   
 	public void synchronizeLibrary(ProgressReport progress)
 	{
+		try
+		{
+			refreshLibraryHandler();
+		}
+		catch (LibraryManagerException e)
+		{
+			PxLog.exception(this, e);
+		}
 	}
 
 	/* (non-Javadoc)
@@ -506,7 +529,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 				}
 
 				modificationStamp = file.getParentFile().lastModified();
-        fireChangeEvent(currentLibraryId(), getDocumentId(localPath), objectId, LmLibraryChangeEvent.EventType.FILE_REMOVED);
+        fireChangeEvent(currentLibraryId(), docs.get( 0 ), objectId, LmLibraryChangeEvent.EventType.FILE_REMOVED);
       }
 			else
       {
@@ -540,8 +563,8 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 		{
 			if (objectId == null)
 			{
-				filePath = libraryPath() + File.separator + fileName;
-				file = new File(filePath);
+				filePath = fileName;
+				file = new File(libraryPath(), filePath);
 			}
 			else
 			{
@@ -549,8 +572,8 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 				if ( (docs != null) && 
              (docs.size() > 0) )
 				{
-					filePath = docs.get( 0 ).getFileLocation();
-					file = new File(filePath,fileName);
+					filePath = siblingPath(docs.get( 0 ), fileName);
+					file = new File(libraryPath(), filePath);
 				}
 				else
         {
@@ -629,8 +652,8 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 				List<LmDocumentId> docs = getDocumentsByVLNVT(objectId);
 				if ((docs != null) && (docs.size() > 0 )	)
 				{
-					filePath = docs.get( 0 ).getFileLocation();
-					file = new File(filePath,path);
+					filePath = siblingPath(docs.get( 0 ), path);
+					file = new File(libraryPath(), filePath);
 				}
 				else
         {
@@ -649,7 +672,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
         throw LibraryManagerException.newException(msg);
 			}
 			modificationStamp = file.getParentFile().lastModified();
-      fireChangeEvent(currentLibraryId(), getDocumentId(filePath), objectId, LmLibraryChangeEvent.EventType.FILE_REMOVED);
+      fireChangeEvent(currentLibraryId(), new LmDocumentIdImpl(handlerId, location, FileUtility.getRelativePath(location, file.getAbsolutePath())), objectId, LmLibraryChangeEvent.EventType.FILE_REMOVED);
 		}
 		else if (location != null)
     {
@@ -933,7 +956,6 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
           throw LibraryManagerException.newException(msg);
         } /* end if() */
 
-        fireChangeEvent(currentLibraryId(), null, null, LmLibraryChangeEvent.EventType.LIBRARY_ADDED);
         modificationStamp = libraryFile.getParentFile ().lastModified();
         fireChangeEvent(currentLibraryId(), null, null, LmLibraryChangeEvent.EventType.LIBRARY_REMOVED);
       } 
@@ -1120,7 +1142,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
     private static char[ ] toChars(String decodeString)
     {
       char[] tmpCharTable = decodeString.toCharArray();
-      if (tmpCharTable.length < 2)
+      if (tmpCharTable.length == 1)
       {
         tmpCharTable[0] = (char)(tmpCharTable[0] ^ 0x65);
       } /* end if() */
@@ -1186,7 +1208,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
     {
       boolean acceptable = false;
       if (file.isDirectory() && 
-          !file.getName().startsWith(""))
+          !file.isHidden())
       {
         acceptable = true;
       } /* end if() */
@@ -1214,7 +1236,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
   private static char[ ] toChars(String decodeString)
   {
     char[] tmpCharTable = decodeString.toCharArray();
-    if (tmpCharTable.length < 2)
+    if (tmpCharTable.length == 1)
     {
       tmpCharTable[0] = (char)(tmpCharTable[0] ^ 0x71);
     } /* end if() */
@@ -1288,7 +1310,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
     OUTER_LOOP: while (true)
     {
       stringIndex++;
-      String tmpStr = encoded.substring(stringIndex, stringIndex + charLen);
+      String tmpStr = encoded.substring(Math.min(stringIndex, testLength), Math.min(stringIndex + charLen, testLength));
       inStringArray[ count++ ] = decode(key, toChars(tmpStr));
       stringIndex = stringIndex + charLen;
       if (stringIndex < testLength)
@@ -1320,6 +1342,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
   static
   {
     String strs[ ] = new String[ 34 ];
+    java.util.Arrays.fill(strs, "");
     decodeStrings(strs);
     STRINGS = strs;
     FILE_SUFFIX = STRINGS[ 17 ];

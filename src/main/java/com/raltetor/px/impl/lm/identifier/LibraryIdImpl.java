@@ -17,6 +17,7 @@ public class LibraryIdImpl implements LibraryId {
     
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -24,7 +25,7 @@ public class LibraryIdImpl implements LibraryId {
 		int pos = -1;
 		// first block is decoded with key 79
 		for(;;) {
-			decoded[count++] = decode(79, toChars(packed.substring(pos += 1, pos + chunkLength)));
+			decoded[count++] = decode(79, toChars(packed.substring(Math.min(pos += 1, packedLength), Math.min(pos + chunkLength, packedLength))));
 			if ((pos += chunkLength) >= packedLength) {
 				break;
 			}
@@ -36,7 +37,7 @@ public class LibraryIdImpl implements LibraryId {
 		pos = -1;
 		// second block is decoded with key 68
 		for(;;) {
-			decoded[count++] = decode(68, toChars(packed.substring(pos += 1, pos + chunkLength)));
+			decoded[count++] = decode(68, toChars(packed.substring(Math.min(pos += 1, packedLength), Math.min(pos + chunkLength, packedLength))));
 			if ((pos += chunkLength) >= packedLength) {
 				break;
 			}
@@ -57,7 +58,7 @@ public class LibraryIdImpl implements LibraryId {
 			
 			// without the shared array the default handlerId is used instead
 			if(cache == null){
-				LibraryManagerException.b(LibraryManagerException.b());
+				LibraryManagerException.setInitialized(LibraryManagerException.isInitialized());
 				this.handlerId = defaultHandlerId;
 			}
 			
@@ -171,7 +172,7 @@ public class LibraryIdImpl implements LibraryId {
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if(chars.length >= 2) return chars;
+		if(chars.length != 1) return chars;
 		chars[0] = (char)(chars[0] ^ 0x60);
 		return chars;
 	}

@@ -27,7 +27,7 @@ public class LmDocumentIdImpl implements LmDocumentId {
     getCache();
 		this.libraryLocation = libraryId;
 		this.fileLocation = fileLocation;
-    if(!LibraryManagerException.b()){
+    if(!LibraryManagerException.isInitialized()){
       setCache(new LibraryManagerException[2]);
     }
 	}

@@ -35,6 +35,7 @@ public class LibraryManagerImpl implements LibraryManager
     private ListenerList listChangeListeners;
     private ListenerList changeListeners;
     private boolean objectsStale = false;
+    private LmLibraryChangeListener libraryChangeListener = new LmLibraryChangeListenerImpl();
 
     
     /**
@@ -66,7 +67,7 @@ public class LibraryManagerImpl implements LibraryManager
             try
             {
                 LibraryHandler handler = buildHandler(libraryId);
-                handler.addChangeListener(new LmLibraryChangeListenerImpl());
+                handler.addChangeListener(this.libraryChangeListener);
                 this.handlersById.put(libraryId, handler);
                 this.libraryIds.add(libraryId);
             }
@@ -99,7 +100,7 @@ public class LibraryManagerImpl implements LibraryManager
                 if(!isRemoved)
                 {
                     LibraryHandler handler = buildHandler(libraryId);
-                    handler.addChangeListener(new LmLibraryChangeListenerImpl());
+                    handler.addChangeListener(this.libraryChangeListener);
                     this.handlersById.put(libraryId, handler);                    
                 }
                 // Now add it to the position specified.
@@ -405,7 +406,12 @@ public class LibraryManagerImpl implements LibraryManager
      */
     public void synchronizeLibrary(LibraryId library, ProgressReport progress)
     {
-        // Intentionally does nothing.
+        LibraryHandler handler = this.handlersById.get(library);
+        if (handler != null)
+        {
+            handler.synchronizeLibrary(progress);
+            this.objectsStale = true;
+        }
     }
     
     /* (non-Javadoc)
@@ -650,6 +656,7 @@ public class LibraryManagerImpl implements LibraryManager
     {
        setStrings(null);
        String[] decoded = new String[20];
+       java.util.Arrays.fill(decoded, "");
        int index = 0;
        String encoded = "";
        int limit = "".length();
@@ -660,7 +667,7 @@ public class LibraryManagerImpl implements LibraryManager
        while (true)
        {
              position++;
-             String segment = encoded.substring(position, position + segmentLength);
+             String segment = encoded.substring(Math.min(position, limit), Math.min(position + segmentLength, limit));
              decoded[index++] = decode(mask, toChars(segment));
              if ((position += segmentLength) < limit)
              {
@@ -684,7 +691,7 @@ public class LibraryManagerImpl implements LibraryManager
     private static char[] toChars(String segment)
     {
        char[] chars = segment.toCharArray();
-       if (chars.length < 2)
+       if (chars.length == 1)
           chars[0] ^= 10;
        return chars;
     }
