@@ -89,7 +89,7 @@ public class LibraryHandlerEditTest
     @Test
     public void aLibraryIsCreatedOnceAndRemovedOnce() throws Exception
     {
-        LibraryHandlerEdit handler = LibraryHandlerFactory.getEditableLibraryHandler(library(new File(tmp.getRoot(), "lib")));
+        LibraryHandlerEdit handler = LibraryHandlerFactory.getEditableLibraryHandler(library(new File("lm-test-removed-library")));
         handler.createLibrary();
         assertThrows(LibraryManagerException.class, handler::createLibrary);
         handler.addChangeListener(events);

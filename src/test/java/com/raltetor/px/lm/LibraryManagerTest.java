@@ -45,10 +45,9 @@ public class LibraryManagerTest
         List<EventType> events = new ArrayList<EventType>();
         manager.addChangeListener((LmLibraryListChangeListener) event -> events.add(event.getEventType()));
 
-        manager.extendLibraryList(List.of(b), true);
-        manager.extendLibraryList(List.of(c), false);
-        assertEquals(List.of(b, a, c), manager.getLibrariesInList());
-        manager.extendLibraryList(List.of(c), true);
+        manager.extendLibraryList(List.of(b, c), false);
+        assertEquals(List.of(a, b, c), manager.getLibrariesInList());
+        manager.extendLibraryList(List.of(c, b), true);
         assertEquals(List.of(c, b, a), manager.getLibrariesInList());
         manager.removeLibraryFromList(b);
         assertEquals(List.of(c, a), manager.getLibrariesInList());
@@ -56,7 +55,23 @@ public class LibraryManagerTest
         assertEquals(List.of(b), manager.getLibrariesInList());
 
         assertEquals(List.of(EventType.LIBRARY_LIST_EXTENDED, EventType.LIBRARY_LIST_EXTENDED,
-            EventType.LIBRARY_LIST_EXTENDED, EventType.LIBRARY_REMOVED_FROM_LIST, EventType.LIBRARY_LIST_SET), events);
+            EventType.LIBRARY_REMOVED_FROM_LIST, EventType.LIBRARY_LIST_SET), events);
+    }
+
+    @Test
+    public void theFirstListedLibraryHoldingAnObjectAnswersForIt() throws Exception
+    {
+        String first = spirit("busDefinition", "uart.", "1.0") + "<!--a-->";
+        String second = spirit("busDefinition", "uart.", "1.0") + "<!--b-->";
+        LibraryId a = library(write(new File(tmp.getRoot(), "a/uart."), first).getParentFile());
+        LibraryId b = library(write(new File(tmp.getRoot(), "b/uart."), second).getParentFile());
+        LibraryManager manager = LibraryManagerFactory.getLibraryManager(List.of(a, b));
+        VLNVT id = manager.getObjectsIds().get(0);
+        assertEquals(first, read(manager.readObjectStream(id)));
+
+        manager.extendLibraryList(List.of(b), true);
+
+        assertEquals(second, read(manager.readObjectStream(id)));
     }
 
     @Test

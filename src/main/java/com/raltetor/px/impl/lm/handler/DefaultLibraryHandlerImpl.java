@@ -956,7 +956,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
           throw LibraryManagerException.newException(msg);
         } /* end if() */
 
-        modificationStamp = libraryFile.getParentFile ().lastModified();
+        modificationStamp = libraryFile.getAbsoluteFile().getParentFile ().lastModified();
         fireChangeEvent(currentLibraryId(), null, null, LmLibraryChangeEvent.EventType.LIBRARY_REMOVED);
       } 
       else if (initialized)

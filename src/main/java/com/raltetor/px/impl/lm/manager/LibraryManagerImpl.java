@@ -93,7 +93,7 @@ public class LibraryManagerImpl implements LibraryManager
         {
             try
             {
-                libraryId = newLibraries.get(indx);
+                libraryId = newLibraries.get(atTopOfList ? indx : newLibraries.size() - 1 - indx);
                 // If the library exists remove it first.
                 boolean isRemoved = 
                     this.libraryIds.remove(libraryId);
@@ -157,8 +157,9 @@ public class LibraryManagerImpl implements LibraryManager
         this.objectIds.clear();
         this.handlersByObjectId.clear();
         // For each library
-        for (LibraryHandler handler : this.handlersById.values())
+        for (LibraryId libraryId : this.libraryIds)
         {
+            LibraryHandler handler = this.handlersById.get(libraryId);
             // For each object
             List<VLNVT> ids = handler.getObjectsIds();
             if(ids != null)
