@@ -196,6 +196,10 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
     if (initialized)
 		{
 			String filePath = getObjectPaths().get(object);
+			if (filePath == null)
+      {
+        throw LibraryManagerException.newException(STRINGS[ 1 ] + object + STRINGS[20]);
+      }
 			try
       {
         is = new FileInputStream(filePath);
@@ -381,9 +385,10 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
         {
           String aFilePath = paths[c];
           filePath = file.getAbsolutePath() + File.separator + aFilePath;
-          FileInputStream fis = new FileInputStream(filePath);
+          FileInputStream fis = null;
           try
           {
+            fis = new FileInputStream(filePath);
 						VLNVT vlnvt = VLNVTFactory.getVLNVTIdentifier(fis);
             objectPaths.put(vlnvt, filePath );
           } 
@@ -395,9 +400,14 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
           {
             // skip files that are not valid
           }
+          catch (FileNotFoundException fnfe)
+          {
+            // skip files that cannot be opened, such as an object's folder
+          }
           finally
           {
-            fis.close();
+            if (fis != null)
+              fis.close();
           } /* end try */
         } /* end for */
       }
@@ -1068,8 +1078,8 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
             {
   						try
               {
-                assert(fos != null);
-  							fos.close();
+                if (fos != null)
+  							  fos.close();
   						}
   						catch (IOException ioe)
               {
