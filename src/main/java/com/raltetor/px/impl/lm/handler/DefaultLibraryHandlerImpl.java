@@ -1079,7 +1079,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
   						try
               {
                 if (fos != null)
-  							  fos.close();
+  							fos.close();
   						}
   						catch (IOException ioe)
               {
