@@ -22,13 +22,13 @@ public class LibraryHandlerFactory{
 
 	/**
 	 * This interface is used to get the LibraryHandler interface for libraries of various types
-	 * @param Id the library's identifier is used to obtain its handler
+	 * @param id the library's identifier is used to obtain its handler
 	 * @return the actual LibraryHandler to be used to obtain information from the library
 	 * @throws LibraryManagerException if the handler cannot be initialized for the library
 	 */
-	public static LibraryHandler getLibraryHandler(LibraryId Id) throws LibraryManagerException
+	public static LibraryHandler getLibraryHandler(LibraryId id) throws LibraryManagerException
 	{
-		DefaultLibraryHandlerImpl h = LibraryHandlerFactory.handlers.get(Id);
+		DefaultLibraryHandlerImpl h = LibraryHandlerFactory.handlers.get(id);
 
 		if (h != null)
 		{
@@ -37,28 +37,28 @@ public class LibraryHandlerFactory{
 
 		LibraryHandler handler = new DefaultLibraryHandlerImpl();
 	
-		handler.initialize(Id);
+		handler.initialize(id);
 
-		LibraryHandlerFactory.handlers.put(Id, (DefaultLibraryHandlerImpl)handler);
+		LibraryHandlerFactory.handlers.put(id, (DefaultLibraryHandlerImpl)handler);
 		
 		return handler;
 	}
 	/** Returns the editable handler for the given library, creating and initializing it on first use.
-	 * @param Id
+	 * @param id
 	 * @return LibraryHandlerEdit
 	 * @throws LibraryManagerException
 	 */
-	public static LibraryHandlerEdit getEditableLibraryHandler(LibraryId Id) throws LibraryManagerException
+	public static LibraryHandlerEdit getEditableLibraryHandler(LibraryId id) throws LibraryManagerException
 	{
 	  String[] cache = getCache();
-		LibraryHandlerEdit h = LibraryHandlerFactory.handlers.get(Id);
+		LibraryHandlerEdit h = LibraryHandlerFactory.handlers.get(id);
 		if (h != null)
 		{
 			return h;
 		}
 		LibraryHandlerEdit handler = new DefaultLibraryHandlerImpl();
-		handler.initialize(Id);
-		LibraryHandlerFactory.handlers.put(Id, (DefaultLibraryHandlerImpl)handler);
+		handler.initialize(id);
+		LibraryHandlerFactory.handlers.put(id, (DefaultLibraryHandlerImpl)handler);
 		if(cache != null){
 		  LibraryManagerException.setInitialized(LibraryManagerException.isInitialized());
 		}

@@ -248,10 +248,10 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
       ( tmp != null ) || ( i.hasNext() ); )
     {
       LmDocumentId docId = i.next();
-      long id = getFileModificationStamp( docId ) ;
-      if ( id > modifyTime )
+      long stamp = getFileModificationStamp( docId ) ;
+      if ( stamp > modifyTime )
       {
-        modifyTime = id;
+        modifyTime = stamp;
       } /* end if() */
 
     } /* end for() */
@@ -328,25 +328,25 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 								ROOT_DIRECTORY_NAME; 
 		
 		File newerFile = new File(newerLocation);
-		String tmpLocation = newerLocation;
+		String scanLocation = newerLocation;
 		
 		if (!newerFile.exists())
 		{
-			tmpLocation = location;		// it's an older format
+			scanLocation = location;		// it's an older format
 		}
 		
 		Stack<String> processStack = new Stack<String>();
-		processStack.push(tmpLocation);
+		processStack.push(scanLocation);
 		while ( (tmp != null) ||
             (!processStack.empty()) )
 		{
 			// get the next file or directory from stack
 			String path = processStack.pop();
 			File file = new File(path);
-			long id = file.lastModified();
-      if (id > modificationStamp)
+			long stamp = file.lastModified();
+      if (stamp > modificationStamp)
 			{
-				modificationStamp = id;
+				modificationStamp = stamp;
 			}
 					
 			registerXmlFiles(file);		// add files as we go 
@@ -357,8 +357,8 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
         List<String> dirs = getDirectoriesInPath(path,false);
         ITERATE: for (Iterator<String> i = dirs.iterator(); (tmp != null) || (i.hasNext());)
         {
-          String s = (String)i.next();
-          processStack.add(path + File.separator + s);
+          String directoryName = i.next();
+          processStack.add(path + File.separator + directoryName);
         } /* end for() */
       }
       catch (LibraryManagerException e)
@@ -380,11 +380,11 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
     {
       if (paths != null)
       {
-        int numTokens = paths.length;
-        ITERATE: for (int c = 0; (tmp != null) || (c < numTokens); c++)
+        int numPaths = paths.length;
+        ITERATE: for (int c = 0; (tmp != null) || (c < numPaths); c++)
         {
-          String aFilePath = paths[c];
-          filePath = file.getAbsolutePath() + File.separator + aFilePath;
+          String fileName = paths[c];
+          filePath = file.getAbsolutePath() + File.separator + fileName;
           FileInputStream fis = null;
           try
           {
@@ -786,20 +786,20 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
     public List<String> getDirectoriesInPath(String path, boolean isLocal) 
     	throws LibraryManagerException
     {
-      File dirf;
+      File directory;
       LibraryManagerException[] tmp = getExceptionStack( );
       if ( initialized )
       {
         if ( isLocal )
         {
-          dirf = new File(location, path);
+          directory = new File(location, path);
         } /* end if() */
         else
         {
-          dirf = new File(path);
+          directory = new File(path);
         }
 			
-        if (!dirf.exists())
+        if (!directory.exists())
         {
           String msg = STRINGS[21] +
                        location + 
@@ -808,7 +808,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
           throw LibraryManagerException.newException(msg);
         }
       
-        File[] files = dirf.listFiles(new DirFilter());
+        File[] files = directory.listFiles(new DirFilter());
         List<String> directories = new ArrayList<String>(0);
         if (files != null)
         {
@@ -837,9 +837,9 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
     LibraryManagerException[] tmp = getExceptionStack( );
 		if (initialized)
 		{
-			File dirf = new File(location, path);
+			File directory = new File(location, path);
 			
-			if (!dirf.exists())
+			if (!directory.exists())
 			{
 				String msg = STRINGS[16] +
 										location + 
@@ -848,7 +848,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
         throw LibraryManagerException.newException(msg);
 			}
 			
-			File[] files = dirf.listFiles(new FileTypeFilter());
+			File[] files = directory.listFiles(new FileTypeFilter());
 			List<String> entries = new ArrayList<String>(0);
 			if (files != null)
 			{
@@ -895,15 +895,15 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
     /* Notify the listeners */
     if (listeners != null)
     {
-      LmLibraryChangeEvent lmce = null;
+      LmLibraryChangeEvent event = null;
       ITERATE: for (Object o : listeners.getListeners())
       {
-        if (lmce == null)
+        if (event == null)
         {
-          lmce = new LmLibraryChangeEventImpl(libraryId, documentId, objectId, type);
+          event = new LmLibraryChangeEventImpl(libraryId, documentId, objectId, type);
         }
 
-        ((LmLibraryChangeListener)o).libraryChanged(lmce);
+        ((LmLibraryChangeListener)o).libraryChanged(event);
       }
     }
   

@@ -72,18 +72,18 @@ public class LibraryIdImpl implements LibraryId {
 	
 	public LibraryIdImpl( String libraryId ){
 		
-		String[] str = libraryId.split((String)( strings[0] ));
+		String[] parts = libraryId.split( strings[0] );
 		
-		int size = str.length;		
+		int size = parts.length;		
 		
 		if( 2 <= size ){
 			
 						
-			this.handlerId = str[0];
+			this.handlerId = parts[0];
 			
-			if( 2 == str.length ){
+			if( 2 == parts.length ){
 				
-				this.libraryLocation = str[1];
+				this.libraryLocation = parts[1];
 				
 			}else{
 				/*
@@ -100,7 +100,7 @@ public class LibraryIdImpl implements LibraryId {
 			/*
 			 * A single part is taken as the library location alone
 			 */
-			this.libraryLocation = str[0];
+			this.libraryLocation = parts[0];
 			
 			this.handlerId = strings[1];
 		}

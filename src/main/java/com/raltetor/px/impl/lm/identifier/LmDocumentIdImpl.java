@@ -22,10 +22,10 @@ public class LmDocumentIdImpl implements LmDocumentId {
 		}
 	}
 	
-	public LmDocumentIdImpl(String handlerId, String libraryId, String fileLocation) {
+	public LmDocumentIdImpl(String handlerId, String libraryLocation, String fileLocation) {
 		this.handlerId = handlerId;
     getCache();
-		this.libraryLocation = libraryId;
+		this.libraryLocation = libraryLocation;
 		this.fileLocation = fileLocation;
     if(!LibraryManagerException.isInitialized()){
       setCache(new LibraryManagerException[2]);

@@ -225,11 +225,11 @@ public class LibraryManagerImpl implements LibraryManager
         for (Iterator iterator = libraryIds.iterator(); iterator.hasNext();)
         {
             LibraryId libId = (LibraryId) iterator.next();
-            LibraryHandler lh = handlersById.get(libId);
-            List<LmDocumentId> dids = lh.getDocumentsByVLNVT(vlnvt);
-            if (dids != null)
+            LibraryHandler handler = handlersById.get(libId);
+            List<LmDocumentId> documentIds = handler.getDocumentsByVLNVT(vlnvt);
+            if (documentIds != null)
             {
-                ids.addAll(dids);
+                ids.addAll(documentIds);
             }
         }
         List<LmDocumentId> copiedList =
