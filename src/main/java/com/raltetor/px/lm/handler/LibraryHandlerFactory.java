@@ -35,11 +35,11 @@ public class LibraryHandlerFactory{
 			return h;
 		}
 
-		LibraryHandler handler = new DefaultLibraryHandlerImpl();
+		DefaultLibraryHandlerImpl handler = new DefaultLibraryHandlerImpl();
 	
 		handler.initialize(id);
 
-		LibraryHandlerFactory.handlers.put(id, (DefaultLibraryHandlerImpl)handler);
+		LibraryHandlerFactory.handlers.put(id, handler);
 		
 		return handler;
 	}
@@ -56,9 +56,9 @@ public class LibraryHandlerFactory{
 		{
 			return h;
 		}
-		LibraryHandlerEdit handler = new DefaultLibraryHandlerImpl();
+		DefaultLibraryHandlerImpl handler = new DefaultLibraryHandlerImpl();
 		handler.initialize(id);
-		LibraryHandlerFactory.handlers.put(id, (DefaultLibraryHandlerImpl)handler);
+		LibraryHandlerFactory.handlers.put(id, handler);
 		if(cache != null){
 		  LibraryManagerException.setInitialized(LibraryManagerException.isInitialized());
 		}

@@ -526,7 +526,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 			if ( (docs != null) &&
            (docs.size() > 0) )
 			{
-				String localPath = (String)libraryPath() + File.separator + docs.get( 0 ).getFileLocation();
+				String localPath = libraryPath() + File.separator + docs.get( 0 ).getFileLocation();
 				
 				file = new File(localPath);
 				if ( (file.exists()) && 
@@ -772,9 +772,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 	
 	public boolean isLibraryPresent()
 	{
-		boolean isPresent = false;
-		isPresent = libraryFile.exists();
-		return isPresent;
+		return libraryFile.exists();
 	}
 
 	public List<String> getDirectoriesInPath(String path) 

@@ -222,9 +222,9 @@ public class LibraryManagerImpl implements LibraryManager
     public List<LmDocumentId> getDocumentByVLNVT(VLNVT vlnvt)
     {
         List<LmDocumentId> ids = new ArrayList<LmDocumentId>(0);
-        for (Iterator iterator = libraryIds.iterator(); iterator.hasNext();)
+        for (Iterator<LibraryId> iterator = libraryIds.iterator(); iterator.hasNext();)
         {
-            LibraryId libId = (LibraryId) iterator.next();
+            LibraryId libId = iterator.next();
             LibraryHandler handler = handlersById.get(libId);
             List<LmDocumentId> documentIds = handler.getDocumentsByVLNVT(vlnvt);
             if (documentIds != null)
@@ -232,10 +232,7 @@ public class LibraryManagerImpl implements LibraryManager
                 ids.addAll(documentIds);
             }
         }
-        List<LmDocumentId> copiedList =
-            Collections.unmodifiableList(new ArrayList<LmDocumentId>(ids));
-        
-        return copiedList;
+        return Collections.unmodifiableList(new ArrayList<LmDocumentId>(ids));
     }
     
     /* (non-Javadoc)
@@ -554,8 +551,7 @@ public class LibraryManagerImpl implements LibraryManager
     {
         LibraryId libId = LibraryIdFactory.getLibraryId(
             documentId.getHandlerId(), documentId.getLibraryLocation());
-        LibraryHandler handler = this.handlersById.get(libId);
-        return handler;
+        return this.handlersById.get(libId);
     }
     
     /**
