@@ -462,24 +462,24 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 				if ( strObjectType.equals( SpiritObjectTypes.BUS_DEFINITION.toString() ))
 				{
 					
-					localPath = objectTypePath + STRINGS[4] + File.separatorChar + strName + STRINGS[17];
+					localPath = objectTypePath + STRINGS[4] + File.separatorChar + strName + FILE_SUFFIX;
 				
 				} 
 				// add generator chain //
 				else if ( strObjectType.equals( SpiritObjectTypes.GENERATOR_CHAIN.toString() ))
 				{
 					
-					localPath = objectTypePath + STRINGS[5] + File.separatorChar + strName + STRINGS[17];
+					localPath = objectTypePath + STRINGS[5] + File.separatorChar + strName + FILE_SUFFIX;
 				
 				} 
 				else if ( strObjectType.equals( SpiritObjectTypes.PMD.toString() ))
 				{
 					localPath = objectTypePath + STRINGS[2] + File.separatorChar + strName + 
-								 File.separatorChar + strName + STRINGS[17];
+								 File.separatorChar + strName + FILE_SUFFIX;
 				}
 				else
 				{
-					localPath = objectTypePath + strObjectType + File.separator + strName + STRINGS[17];
+					localPath = objectTypePath + strObjectType + File.separator + strName + FILE_SUFFIX;
 				}
 			}
 
