@@ -244,7 +244,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
   {
     LibraryManagerException[] tmp = getExceptionStack( );
     long modifyTime = modificationStamp;
-    ITERATE: for ( Iterator<LmDocumentId>i = getDocumentIdsInLibrary().iterator();
+    for ( Iterator<LmDocumentId>i = getDocumentIdsInLibrary().iterator();
       ( tmp != null ) || ( i.hasNext() ); )
     {
       LmDocumentId docId = i.next();
@@ -355,7 +355,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 			try
       {
         List<String> dirs = getDirectoriesInPath(path,false);
-        ITERATE: for (Iterator<String> i = dirs.iterator(); (tmp != null) || (i.hasNext());)
+        for (Iterator<String> i = dirs.iterator(); (tmp != null) || (i.hasNext());)
         {
           String directoryName = i.next();
           processStack.add(path + File.separator + directoryName);
@@ -381,7 +381,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
       if (paths != null)
       {
         int numPaths = paths.length;
-        ITERATE: for (int c = 0; (tmp != null) || (c < numPaths); c++)
+        for (int c = 0; (tmp != null) || (c < numPaths); c++)
         {
           String fileName = paths[c];
           filePath = file.getAbsolutePath() + File.separator + fileName;
@@ -721,7 +721,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 			List<String> files = getFilesInPath(path);
 			String fileName;
 			String fileLocation;
-			ITERATE: for (Iterator<String> iFile = files.iterator(); 
+			for (Iterator<String> iFile = files.iterator(); 
            (tmp != null) || (iFile.hasNext());)
 			{
 				fileName = iFile.next();
@@ -734,7 +734,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 			//* Determine directories
 			List<String> directories = getDirectoriesInPath(path);
 			String directoryName;
-			ITERATE: for (Iterator<String> iDir = directories.iterator(); 
+			for (Iterator<String> iDir = directories.iterator(); 
            (tmp != null) || (iDir.hasNext());)
 			{
 				directoryName = iDir.next();
@@ -810,7 +810,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
         List<String> directories = new ArrayList<String>(0);
         if (files != null)
         {
-          ITERATE: for (File file : files)
+          for (File file : files)
           {
             directories.add(file.getName());
           }
@@ -850,7 +850,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 			List<String> entries = new ArrayList<String>(0);
 			if (files != null)
 			{
-				ITERATE: for (File file : files)
+				for (File file : files)
 				{
 					entries.add(file.getName());
 				}
@@ -894,7 +894,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
     if (listeners != null)
     {
       LmLibraryChangeEvent event = null;
-      ITERATE: for (Object o : listeners.getListeners())
+      for (Object o : listeners.getListeners())
       {
         if (event == null)
         {
@@ -1057,7 +1057,7 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
               fos = new FileOutputStream(file);
               byte[] buffer = new byte[BUFFER_SIZE];
               int len;
-              ITERATE: while ( (len = stream.read(buffer)) > 0 )
+              while ( (len = stream.read(buffer)) > 0 )
               {
                 fos.write(buffer, 0, len);
 							}
