@@ -164,9 +164,6 @@ public class LibraryIdImpl implements LibraryId {
 			return false;
 		}
 		
-		if( ! handlerId.equals( handlerId ) ){
-			return false;
-		}
 		return true;
 	}
 
