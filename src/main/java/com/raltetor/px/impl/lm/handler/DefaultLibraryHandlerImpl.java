@@ -617,10 +617,10 @@ public class DefaultLibraryHandlerImpl implements  LibraryHandler, LibraryHandle
 				fis = new FileInputStream(file);
 				vlnvtId = VLNVTFactory.getVLNVTIdentifier(fis);
 			}
-			catch  (FileNotValidException xe)	{
+			catch  (FileNotValidException fnve)	{
 				// do nothing
       }
-			catch  (FileNotFoundException xe)	{
+			catch  (FileNotFoundException fnfe)	{
 				// do nothing
 			}
       finally {
